@@ -97,7 +97,7 @@ public class Register extends AppCompatActivity {
     }
     private void checkIfUserExists()
     {
-        FirebaseReference = new Firebase("https://your-app-id.firebaseio.com/users/");
+        FirebaseReference = new Firebase(getString(R.string.firebase_url)+"users/");
         FirebaseReference.orderByChild("Email").equalTo(email).addChildEventListener(cel1=new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {

@@ -108,7 +108,7 @@ public class RegisterUserPassword extends AppCompatActivity {
     }
     public void sendToFirebase(View v) {
         if(checkPassword()) {
-            FirebaseReference = new Firebase("https://your-app-id.firebaseio.com/users/");
+            FirebaseReference = new Firebase(getString(R.string.firebase_url)+"users/");
             Map map = new HashMap();
             map.put("Name", name);
             map.put("Email", email);

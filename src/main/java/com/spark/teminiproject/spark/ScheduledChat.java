@@ -156,9 +156,9 @@ public class ScheduledChat extends AppCompatActivity {
      * alarm carries whatever otherUserExists holds when onDataChange runs.
      */
     private void checkIfNumberExists(){
-        FirebaseReference=new Firebase("https://chat-db.example/users/");
-        // Matches user records whose Phone child equals phone.
-        FirebaseReference.orderByChild("Phone").equalTo(phone).addChildEventListener(new ChildEventListener() {
+        FirebaseReference=new Firebase(getString(R.string.firebase_url)+"users/");
+        // Matches user records whose Phone child equals the number the message goes to.
+        FirebaseReference.orderByChild("Phone").equalTo(sendToNumber).addChildEventListener(new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             otherUserExists=true;

@@ -48,7 +48,7 @@ public class ScheduledReceiver extends BroadcastReceiver {
                     secondNumber=otherNumber;
                     firstNumber=userNumber;
                 }
-                FirebaseReference=new Firebase("https://chat-db.example/messages/"+Long.toString(firstNumber)+"_"+Long.toString(secondNumber));
+                FirebaseReference=new Firebase(context.getString(R.string.firebase_url)+"messages/"+Long.toString(firstNumber)+"_"+Long.toString(secondNumber));
                 sendMessage(context);
             }
         }
@@ -64,7 +64,8 @@ public class ScheduledReceiver extends BroadcastReceiver {
                 }
             }
             Map<String,String>scheduledMessage=new HashMap<String, String>();
-            scheduledMessage.put("Message",message);
+            // Stored in the form chatWindow writes and reads.
+            scheduledMessage.put("Message",chatWindow.encrypt(message));
             scheduledMessage.put("User",Long.toString(userNumber));
             // push() gives each message its own time-ordered child key under the conversation.
             FirebaseReference.push().setValue(scheduledMessage);

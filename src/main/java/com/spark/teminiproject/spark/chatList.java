@@ -123,7 +123,7 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
         // listens on.
         getListUserNames();
 
-        FirebaseReference = new Firebase("https://spark-chat.firebaseio.example/messages/");
+        FirebaseReference = new Firebase(getString(R.string.firebase_url)+"messages/");
         newMessageNotification = new NewMessageNotification();
         list = new ArrayList<cardDetails>();
         addToList();
@@ -165,7 +165,7 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
 
     private void getListUserNames()
     {
-        FirebaseReference = new Firebase("https://spark-chat.firebaseio.example/users");
+        FirebaseReference = new Firebase(getString(R.string.firebase_url)+"users");
         FirebaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)

@@ -164,10 +164,11 @@ public class chatWindow extends AppCompatActivity{
                     if(MM!=0) {
                         messageArea.setText("/reminder Date:!" + DD + "!/!" + MM + "!/!" + YY + "! Time:!" + HH + "!:!" + Min + "!hrs Reason:!" + msg + "! ");
                         MM=Min=HH=DD=YY = 0;
-                    }
-                    messageArea.setText("/.");
-                    if(p!=null) {
-                        showPopup(chatWindow.this,p);
+                    }else {
+                        messageArea.setText("/.");
+                        if(p!=null) {
+                            showPopup(chatWindow.this,p);
+                        }
                     }
                 }else if(messageText.equals("/.") && i==0){
                     i=1;
@@ -195,7 +196,7 @@ public class chatWindow extends AppCompatActivity{
     }
 
     private void groupChatReference() {
-        FirebaseReference = new Firebase("https://chat-backend.example/messages/"+otherNumber);
+        FirebaseReference = new Firebase(getString(R.string.firebase_url)+"messages/"+otherNumber);
     }
 
     private void singleChatReference() {
@@ -206,11 +207,11 @@ public class chatWindow extends AppCompatActivity{
             firstNumber = Long.parseLong(userNumber);
             secondNumber = Long.parseLong(otherNumber);
         }
-        FirebaseReference = new Firebase("https://chat-backend.example/messages/"+Long.toString(firstNumber)+"_"+Long.toString(secondNumber));
+        FirebaseReference = new Firebase(getString(R.string.firebase_url)+"messages/"+Long.toString(firstNumber)+"_"+Long.toString(secondNumber));
     }
 
     private void checkIfNumberExists() {
-        FirebaseReference = new Firebase("https://chat-backend.example/users");
+        FirebaseReference = new Firebase(getString(R.string.firebase_url)+"users");
         FirebaseReference.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
@@ -266,19 +267,7 @@ public class chatWindow extends AppCompatActivity{
                         }
                             messageText+="\n (Sent as SPArK chat)";
                     }
-                    try {
-                        SecretKeySpec sks = new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES");
-                        Cipher cipher = Cipher.getInstance("AES");
-                        cipher.init(Cipher.ENCRYPT_MODE, sks);
-                        byte[] encrypted = cipher.doFinal(messageText.getBytes());
-                        StringBuilder sb = new StringBuilder();
-                        for (byte b : encrypted) {
-                            sb.append((char) b);
-                        }
-                        encryptedString = sb.toString();
-                    }catch(Exception e){
-
-                    }
+                    encryptedString = encrypt(messageText);
                     Map<String,String> map = new HashMap<String,String>();
                     map.put("Message",encryptedString);
                     map.put("User",userNumber);
@@ -336,6 +325,28 @@ public class chatWindow extends AppCompatActivity{
 
             }
         });
+    }
+
+    /**
+     * The form in which messages are stored: AES, each byte kept as one char. ScheduledReceiver
+     * stores its messages in it too.
+     */
+    static String encrypt(String messageText) {
+        String encryptedString = null;
+        try {
+            SecretKeySpec sks = new SecretKeySpec("AES_KEY_16_BYTES".getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES");
+            cipher.init(Cipher.ENCRYPT_MODE, sks);
+            byte[] encrypted = cipher.doFinal(messageText.getBytes());
+            StringBuilder sb = new StringBuilder();
+            for (byte b : encrypted) {
+                sb.append((char) b);
+            }
+            encryptedString = sb.toString();
+        }catch(Exception e){
+
+        }
+        return encryptedString;
     }
 
     public void addMessageBox(final String message, int type, String from)

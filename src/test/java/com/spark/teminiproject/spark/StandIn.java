@@ -1,0 +1,179 @@
+package com.spark.teminiproject.spark;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.Firebase;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.ValueEventListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the Firebase stand-in (stubs/firebase, on 127.0.0.1:5000) and the main looper,
+ * which the client delivers its callbacks on.
+ */
+final class StandIn {
+    static final String URL = "http://127.0.0.1:5000/";
+    private static final Random random = new Random();
+
+    /** Pumps the main looper until cond holds; fails after ten seconds. */
+    static void until(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Starts Login, as the app starts, which connects the client, and waits for the connection. */
+    static void connect() {
+        Robolectric.buildActivity(Login.class).setup();
+        final boolean[] connected = {false};
+        new Firebase(URL + ".info/connected").addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                connected[0] = Boolean.TRUE.equals(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+            }
+        });
+        until("connection", () -> connected[0]);
+    }
+
+    /** A fresh ten-digit number, so that tests sharing the server's data don't meet. */
+    static String phone() {
+        return Long.toString(7000000000L + (long) (random.nextDouble() * 2999999999L));
+    }
+
+    /** Writes a registered user, as RegisterUserPassword does, and waits for the server's ack. */
+    static void user(String phone, String name, String password) {
+        Map<String, String> map = new HashMap<>();
+        map.put("Name", name);
+        map.put("Email", name.toLowerCase() + "@mail.example");
+        map.put("Phone", phone);
+        map.put("SQ", "q");
+        map.put("SA", "a");
+        map.put("Password", password);
+        write(URL + "users", map);
+    }
+
+    /** Pushes value under url and waits for the server's ack. */
+    static void write(String url, Object value) {
+        final boolean[] done = {false};
+        new Firebase(url).push().setValue(value, (error, ref) -> done[0] = true);
+        until("write to " + url, () -> done[0]);
+    }
+
+    /** Reads the children under url once. */
+    static List<Map> read(String url) {
+        final List<Map> children = new ArrayList<>();
+        final boolean[] done = {false};
+        new Firebase(url).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                for (DataSnapshot child : snapshot.getChildren()) children.add(child.getValue(Map.class));
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(FirebaseError error) {
+            }
+        });
+        until("read of " + url, () -> done[0]);
+        return children;
+    }
+
+    /** The next activity started from any context, which must be of type cls. */
+    static Intent started(Class<?> cls) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue("expected " + cls.getSimpleName() + " to start, got " + intent,
+                intent != null && intent.getComponent() != null && cls.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
+    static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
+        return controller.setup().get();
+    }
+
+    /** The texts of the visible views under view, in order. */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static String error(Activity activity, int id) {
+        CharSequence error = ((TextView) activity.findViewById(id)).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** Clicks the visible button labelled label under view, as a user taps it. */
+    static void click(View view, String label) {
+        View button = find(view, label);
+        assertTrue("no button " + label, button != null);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String label) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The email that the last started chooser offers; it must go to the helpdesk. */
+    static Intent mail() {
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(chooser != null && Intent.ACTION_CHOOSER.equals(chooser.getAction()));
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(Intent.ACTION_SEND.equals(email.getAction())
+                && "helpdesk@team.example".equals(email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]));
+        return email;
+    }
+
+    /** Presses a button of the latest dialog. */
+    static void press(int which) {
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
