@@ -4,8 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -175,5 +181,46 @@ final class StandIn {
     static void press(int which) {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets the open date, time and reason pickers, the top one first as a user would, and presses OK. */
+    static void pick(int year, int month, int day, int hour, int minute, String reason) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (!dialog.isShowing()) continue;
+            if (dialog instanceof DatePickerDialog) ((DatePickerDialog) dialog).updateDate(year, month, day);
+            else if (dialog instanceof TimePickerDialog) ((TimePickerDialog) dialog).updateTime(hour, minute);
+            else if (dialog.findViewById(R.id.reminder_msg) != null) ((TextView) dialog.findViewById(R.id.reminder_msg)).setText(reason);
+            else continue;
+            ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A stored message as chatWindow writes it. */
+    static Map<String, String> message(String from, String text) {
+        Map<String, String> map = new HashMap<>();
+        map.put("Message", chatWindow.encrypt(text));
+        map.put("User", from);
+        return map;
+    }
+
+    /** The key of the conversation between two numbers: the smaller first. */
+    static String key(String a, String b) {
+        return Long.parseLong(a) < Long.parseLong(b) ? a + "_" + b : b + "_" + a;
+    }
+
+    static chatList chatListOf(String phone) {
+        return launch(chatList.class, new Intent().putExtra("Phone", Long.parseLong(phone)).putExtra("Email", "me@mail.example").putExtra("Name", "Me"));
+    }
+
+    /** The chat list's cards, laid out, once count of them have come. */
+    static String cards(chatList list, int count) {
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recyclerview_id);
+        until(count + " cards", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == count);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return texts(rv);
     }
 }
