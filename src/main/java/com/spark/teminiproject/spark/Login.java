@@ -48,6 +48,11 @@ public class Login extends AppCompatActivity {
             editTextPhone.requestFocus();
             return;
         }
+        if (!phone.matches("[0-9]+")) {
+            editTextPhone.setError("PLEASE ENTER A VALID PHONE NUMBER");
+            editTextPhone.requestFocus();
+            return;
+        }
         if (password.isEmpty()) {
             editTextPassword.setError("PASSWORD IS REQUIRED");
             editTextPassword.requestFocus();

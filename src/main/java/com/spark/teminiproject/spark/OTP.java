@@ -1,17 +1,22 @@
 package com.spark.teminiproject.spark;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.Toast;
 
 import java.util.Random;
 
 /**
  * Sends a six-digit code by SMS to the phone being registered and goes on to the password screen
- * once the user types it in.
+ * once the user types it in. Sending needs the SEND_SMS permission, asked for at run time where it isn't granted.
  */
 public class OTP extends AppCompatActivity {
     TextInputEditText editTextOTP;
@@ -23,6 +28,24 @@ public class OTP extends AppCompatActivity {
         setContentView(R.layout.activity_otp);
         editTextOTP = (TextInputEditText) findViewById(R.id.enterOTP);
         code = Integer.toString(100000 + new Random().nextInt(900000));
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
+            sendCode();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS}, 1);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            sendCode();
+        } else {
+            Toast.makeText(getApplicationContext(), "THE OTP CAN'T BE SENT WITHOUT THE SMS PERMISSION", Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void sendCode() {
         SmsManager.getDefault().sendTextMessage(getIntent().getStringExtra("phone"), null, "Your SPArK OTP is " + code, null, null);
     }
 

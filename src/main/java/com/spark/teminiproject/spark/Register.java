@@ -97,6 +97,11 @@ public class Register extends AppCompatActivity {
     }
     private void checkIfUserExists()
     {
+        if(FirebaseReference != null){
+            FirebaseReference.removeEventListener(cel1);
+            FirebaseReference.removeEventListener(cel2);
+            FirebaseReference.removeEventListener(vel);
+        }
         FirebaseReference = new Firebase(getString(R.string.firebase_url)+"users/");
         FirebaseReference.orderByChild("Email").equalTo(email).addChildEventListener(cel1=new ChildEventListener() {
             @Override

@@ -173,6 +173,7 @@ public class chatWindow extends AppCompatActivity{
                 }else if(messageText.equals("/.") && i==0){
                     i=1;
                     messageArea.setText("/reminder Date:!" + DD + "!/!" + MM + "!/!" + YY + "! Time:!" + HH + "!:!" + Min + "!hrs Reason:!" + msg + "! ");
+                    MM=Min=HH=DD=YY = 0;
                 }else if(messageText.equalsIgnoreCase("/reminder")){
                     messageArea.setText("/reminder.");
                     popCalendarAndClock();
@@ -303,6 +304,7 @@ public class chatWindow extends AppCompatActivity{
                 }else{
                     addMessageBox(decryptedString,2,user);
                 }
+                checkPinned(decryptedString);
             }
 
             @Override

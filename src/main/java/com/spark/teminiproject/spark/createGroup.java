@@ -31,9 +31,10 @@ public class createGroup extends AppCompatActivity {
             editTextName.requestFocus();
             return;
         }
-        // chatList tells group keys by a leading letter; chatWindow titles a group by the text before "_"
-        if (!Character.isLetter(name.charAt(0)) || name.contains("_")) {
-            editTextName.setError("THE NAME MUST START WITH A LETTER AND HOLD NO _");
+        // chatList tells group keys by a leading letter; chatWindow titles a group by the text before "_";
+        // the key is a Firebase path, which can't hold '.', '#', '$', '[', ']' and nests at '/'
+        if (!name.matches("\\p{L}[\\p{L}0-9 ]*")) {
+            editTextName.setError("THE NAME MUST START WITH A LETTER AND HOLD ONLY LETTERS, DIGITS AND SPACES");
             editTextName.requestFocus();
             return;
         }

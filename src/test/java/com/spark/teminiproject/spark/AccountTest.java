@@ -4,18 +4,23 @@ import static com.spark.teminiproject.spark.StandIn.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.telephony.SmsManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -35,15 +40,16 @@ public class AccountTest {
         return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    private Register fillRegister(String name, String email, String phone, String sq, String sa) {
-        Register r = launch(Register.class, null);
+    private ActivityController<Register> fillRegister(String name, String email, String phone, String sq, String sa) {
+        ActivityController<Register> c = Robolectric.buildActivity(Register.class).setup();
+        Register r = c.get();
         type(r, R.id.enterName, name);
         type(r, R.id.enterEmail, email);
         type(r, R.id.enterPhone, phone);
         type(r, R.id.enterSQ, sq);
         type(r, R.id.enterSA, sa);
         click(r.findViewById(R.id.constraintLayout), "REGISTER");
-        return r;
+        return c;
     }
 
     private Intent details() {
@@ -85,7 +91,7 @@ public class AccountTest {
                 {"A", "a@b.c", phone, "q", "", "" + R.id.enterSA, "SECURITY ANSWER IS REQUIRED"},
         };
         for (String[] c : cases) {
-            Register r = fillRegister(c[0], c[1], c[2], c[3], c[4]);
+            Register r = fillRegister(c[0], c[1], c[2], c[3], c[4]).get();
             assertEquals(String.join(",", c), c[6], error(r, Integer.parseInt(c[5])));
         }
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -97,19 +103,35 @@ public class AccountTest {
         fillRegister("Asha", "ravi@mail.example", phone(), "q", "a");
         until("ERROR dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(latestDialog().contains("THIS EMAIL ID IS ALREADY REGISTERED"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(mail().getStringExtra(Intent.EXTRA_TEXT).contains("ravi@mail.example"));
         ShadowDialog.reset();
-        fillRegister("Asha", "asha" + phone + "@mail.example", phone, "q", "a");
+        String other = phone();
+        ActivityController<Register> c = fillRegister("Asha", "asha" + other + "@mail.example", phone, "q", "a");
         until("ERROR dialog", () -> ShadowDialog.getLatestDialog() != null);
         assertTrue(latestDialog().contains("ERROR"));
         assertTrue(latestDialog().contains("THIS PHONE NUMBER IS ALREADY REGISTERED"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(mail().getStringExtra(Intent.EXTRA_TEXT).contains(phone));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        ShadowDialog.reset();
+        type(c.get(), R.id.enterPhone, other);
+        click(c.get().findViewById(R.id.constraintLayout), "REGISTER");
+        until("OTP", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        c.pause().stop().destroy();
+        user(other, "Asha" + other, "Ab1$ef");
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void otpGoesOutBySmsAndOnlyTheRightCodeGoesOn() {
         OTP otp = launch(OTP.class, details());
+        assertArrayEquals(new String[]{Manifest.permission.SEND_SMS}, shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES));
+        otp.onRequestPermissionsResult(1, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("THE OTP CAN'T BE SENT WITHOUT THE SMS PERMISSION", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        otp.onRequestPermissionsResult(1, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
         String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
         assertEquals(phone, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
         String code = sms.substring(sms.length() - 6);
@@ -165,7 +187,12 @@ public class AccountTest {
     @Test
     public void loginChecksThePasswordAndIsRemembered() {
         user(phone, "Ravi", "Ab1$ef");
+        user("6000-12345", "Ravi", "Ab1$ef");
         Login login = launch(Login.class, null);
+        type(login, R.id.enterPhone, "6000-12345");
+        type(login, R.id.enterPassword, "Ab1$ef");
+        click(login.findViewById(android.R.id.content), "LOGIN");
+        assertEquals("PLEASE ENTER A VALID PHONE NUMBER", error(login, R.id.enterPhone));
         type(login, R.id.enterPhone, phone);
         type(login, R.id.enterPassword, "Wrong1$");
         click(login.findViewById(android.R.id.content), "LOGIN");

@@ -156,6 +156,8 @@ public class ChatTest {
         theirs.findViewById(R.id.cancel).performClick();
         for (int id : tools) assertEquals(View.GONE, theirs.findViewById(id).getVisibility());
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.sendButton).getVisibility());
+        chatWindow again = open(mira, me);
+        until("pin on reopening", () -> "hello there".contentEquals(((TextView) again.findViewById(R.id.textView2)).getText()));
     }
 
     @Test
@@ -189,6 +191,9 @@ public class ChatTest {
         assertEquals(Intent.ACTION_EDIT, event.getAction());
         assertEquals(new GregorianCalendar(2027, 0, 5, 9, 30).getTimeInMillis(), event.getLongExtra("beginTime", 0));
         assertEquals("Dentist", event.getStringExtra("title"));
+        box.setText("/");
+        tick();
+        assertEquals("/.", box.getText().toString());
 
         box.setText("/reminder");
         tick();
@@ -203,10 +208,12 @@ public class ChatTest {
     @Test
     public void groupNeedsANameAndMembersAndReachesEachMember() {
         createGroup group = launch(createGroup.class, new Intent().putExtra("phone", Long.parseLong(me)));
+        String rule = "THE NAME MUST START WITH A LETTER AND HOLD ONLY LETTERS, DIGITS AND SPACES";
         String[][] cases = {
                 {"", mira, "" + R.id.enterGroupName, "GROUP NAME IS REQUIRED"},
-                {"1Trip", mira, "" + R.id.enterGroupName, "THE NAME MUST START WITH A LETTER AND HOLD NO _"},
-                {"Tr_ip", mira, "" + R.id.enterGroupName, "THE NAME MUST START WITH A LETTER AND HOLD NO _"},
+                {"1Trip", mira, "" + R.id.enterGroupName, rule},
+                {"Tr_ip", mira, "" + R.id.enterGroupName, rule},
+                {"Tea.Party", mira, "" + R.id.enterGroupName, rule},
                 {"Trip", "", "" + R.id.enterMembers, "ENTER TEN-DIGIT NUMBERS SEPARATED BY COMMAS"},
                 {"Trip", mira + ",12345", "" + R.id.enterMembers, "ENTER TEN-DIGIT NUMBERS SEPARATED BY COMMAS"},
         };
