@@ -97,11 +97,7 @@ public class Register extends AppCompatActivity {
     }
     private void checkIfUserExists()
     {
-        if(FirebaseReference != null){
-            FirebaseReference.removeEventListener(cel1);
-            FirebaseReference.removeEventListener(cel2);
-            FirebaseReference.removeEventListener(vel);
-        }
+        removeListeners();
         FirebaseReference = new Firebase(getString(R.string.firebase_url)+"users/");
         FirebaseReference.orderByChild("Email").equalTo(email).addChildEventListener(cel1=new ChildEventListener() {
             @Override
@@ -188,7 +184,12 @@ public class Register extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(destroyFlag && FirebaseReference != null){
+        if(destroyFlag){
+            removeListeners();
+        }
+    }
+    private void removeListeners() {
+        if(FirebaseReference != null){
             FirebaseReference.removeEventListener(cel1);
             FirebaseReference.removeEventListener(cel2);
             FirebaseReference.removeEventListener(vel);
