@@ -162,6 +162,7 @@ public class chatWindow extends AppCompatActivity{
                 messageText = messageArea.getText().toString();
                 if(messageText.equals("/")){
                     if(MM!=0) {
+                        i=1;
                         messageArea.setText("/reminder Date:!" + DD + "!/!" + MM + "!/!" + YY + "! Time:!" + HH + "!:!" + Min + "!hrs Reason:!" + msg + "! ");
                         MM=Min=HH=DD=YY = 0;
                     }else {
@@ -492,7 +493,9 @@ public class chatWindow extends AppCompatActivity{
     }
 
     public void toolClick(View view) {
-
+        Intent translateIntent = new Intent(Intent.ACTION_TRANSLATE);
+        translateIntent.putExtra(Intent.EXTRA_TEXT, selectedMsg);
+        startActivity(Intent.createChooser(translateIntent, "Translate with..."));
     }
 
     @Override

@@ -153,6 +153,11 @@ public class ChatTest {
         assertNotEquals("-1", new Database_pinned(app).open().search("hello there[" + me));
         theirs.findViewById(R.id.copy).performClick();
         assertEquals("hello there", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
+        theirs.findViewById(R.id.trans).performClick();
+        Intent chooser = shadowOf(app).getNextStartedActivity(), translate = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_TRANSLATE, translate.getAction());
+        assertEquals("hello there", translate.getStringExtra(Intent.EXTRA_TEXT));
         theirs.findViewById(R.id.cancel).performClick();
         for (int id : tools) assertEquals(View.GONE, theirs.findViewById(id).getVisibility());
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.sendButton).getVisibility());
@@ -203,6 +208,10 @@ public class ChatTest {
         tick();
         tick();
         assertEquals("/reminder Date:!6!/!2!/!2027! Time:!10!:!15!hrs Reason:!Gym! ", box.getText().toString());
+        box.setText("/");
+        tick();
+        tick();
+        assertEquals("/.", box.getText().toString());
     }
 
     @Test
