@@ -68,7 +68,7 @@ public class Login extends AppCompatActivity {
                 }
                 for (DataSnapshot user : dataSnapshot.getChildren()) {
                     Map map = user.getValue(Map.class);
-                    if (password.equals(String.valueOf(map.get("Password")))) {
+                    if (String.valueOf(map.get("Password")).equals(RegisterUserPassword.hash(password, String.valueOf(map.get("Salt"))))) {
                         String email = String.valueOf(map.get("Email"));
                         String name = String.valueOf(map.get("Name"));
                         loginDatabase ldb = new loginDatabase(Login.this);

@@ -177,7 +177,8 @@ public class Register extends AppCompatActivity {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                snackbar.dismiss();
+                Toast.makeText(getApplicationContext(), firebaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -278,6 +279,7 @@ public class Register extends AppCompatActivity {
     public void onBackPressed()
     {
         super.onBackPressed();
+        removeListeners();
         destroyFlag=false;
         finish();
 

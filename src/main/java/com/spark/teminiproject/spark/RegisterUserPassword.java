@@ -11,14 +11,20 @@ import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputEditText;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
 import com.firebase.client.Firebase;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class RegisterUserPassword extends AppCompatActivity {
     TextInputEditText setPassword,confirmPassword;
@@ -114,8 +120,12 @@ public class RegisterUserPassword extends AppCompatActivity {
             map.put("Email", email);
             map.put("Phone", phone);
             map.put("SQ", sq);
-            map.put("SA", sa);
-            map.put("Password", confirmPassword.getText().toString());
+            byte[] salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+            String saltText = Base64.encodeToString(salt, Base64.NO_WRAP);
+            map.put("Salt", saltText);
+            map.put("SA", hash(sa, saltText));
+            map.put("Password", hash(confirmPassword.getText().toString(), saltText));
             FirebaseReference.push().setValue(map);
             Toast.makeText(this,"SUCCESS",Toast.LENGTH_SHORT).show();
             Log.d("BEFORE AD","AD");
@@ -136,6 +146,18 @@ public class RegisterUserPassword extends AppCompatActivity {
             ad.show();
         }
 
+    }
+    /**
+     * The stored form of the password and the security answer: PBKDF2 over the user's own salt,
+     * in Base64. Login hashes a typed password the same way to check it.
+     */
+    static String hash(String secret, String salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(secret.toCharArray(), salt.getBytes(), 10000, 256);
+            return Base64.encodeToString(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(), Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
     @Override
     protected void onResume() {

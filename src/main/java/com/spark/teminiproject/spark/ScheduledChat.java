@@ -55,6 +55,7 @@ public class ScheduledChat extends AppCompatActivity {
     int dateTimeSet;
     AlertDialog.Builder alert;
     boolean otherUserExists;
+    ChildEventListener cel;
     /**
      * Writes the picked date into cal, so cal must already exist from popCalendarAndClock. The
      * picker month is 0-based, so month 0 gives MM 1.
@@ -152,13 +153,13 @@ public class ScheduledChat extends AppCompatActivity {
         }
     }
     /**
-     * The child listener sets otherUserExists, and the single-value read then sets the alarm. The
-     * alarm carries whatever otherUserExists holds when onDataChange runs.
+     * The single-value read of the same query sets otherUserExists from its own answer, drops the
+     * child listener and sets the alarm.
      */
     private void checkIfNumberExists(){
         FirebaseReference=new Firebase(getString(R.string.firebase_url)+"users/");
         // Matches user records whose Phone child equals the number the message goes to.
-        FirebaseReference.orderByChild("Phone").equalTo(sendToNumber).addChildEventListener(new ChildEventListener() {
+        FirebaseReference.orderByChild("Phone").equalTo(sendToNumber).addChildEventListener(cel=new ChildEventListener() {
         @Override
         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
             otherUserExists=true;
@@ -185,9 +186,11 @@ public class ScheduledChat extends AppCompatActivity {
 
         }
     });
-        FirebaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
+        FirebaseReference.orderByChild("Phone").equalTo(sendToNumber).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                FirebaseReference.removeEventListener(cel);
+                otherUserExists=dataSnapshot.hasChildren();
                 String message=enterMessage.getText().toString();
                 AlarmManager alarmManager=(AlarmManager)getSystemService(ALARM_SERVICE);
                 Intent intent=new Intent(ScheduledChat.this.getApplicationContext(),ScheduledReceiver.class);
@@ -208,7 +211,7 @@ public class ScheduledChat extends AppCompatActivity {
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                Toast.makeText(ScheduledChat.this,"UNABLE TO SCHEDULE : "+firebaseError.getMessage(),Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -242,7 +245,7 @@ public class ScheduledChat extends AppCompatActivity {
                     // Strip spaces and separators, then drop a two-digit country code
                     numberValue=numberValue.replaceAll( "\\s", "" );
                     numberValue=numberValue.replaceAll( "-", "" );
-                    numberValue=numberValue.replaceAll("[-+.^:,]","");
+                    numberValue=numberValue.replaceAll("[-+.^:,()]","");
                     // A result of 12 or more characters loses its first two. For example, "+12
                     // 3456 789012" becomes "123456789012" and then "3456789012".
                     if(numberValue.length()>=12){
@@ -255,6 +258,9 @@ public class ScheduledChat extends AppCompatActivity {
                     }else {
                         enterNumber.setText(numberValue);
                     }
+                }
+                if(cursor!=null){
+                    cursor.close();
                 }
             }
         }

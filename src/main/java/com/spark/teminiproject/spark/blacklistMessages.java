@@ -27,13 +27,14 @@ public class blacklistMessages extends AppCompatActivity {
         bDB=new blacklistDatabase(this);
         bDB.open();
         String[]arr=bDB.search();
-        // "No Value" marks an empty table. Otherwise all five fields are set from the array slots.
+        // "No Value" marks an empty table. Otherwise all five fields are set from the array slots,
+        // an "END_BLACKLIST" slot leaving its field empty.
         if(!arr[0].equals("No Value")){
-            editText1.setText(arr[0]);
-            editText2.setText(arr[1]);
-            editText3.setText(arr[2]);
-            editText4.setText(arr[3]);
-            editText5.setText(arr[4]);
+            editText1.setText(arr[0].equals("END_BLACKLIST")?"":arr[0]);
+            editText2.setText(arr[1].equals("END_BLACKLIST")?"":arr[1]);
+            editText3.setText(arr[2].equals("END_BLACKLIST")?"":arr[2]);
+            editText4.setText(arr[3].equals("END_BLACKLIST")?"":arr[3]);
+            editText5.setText(arr[4].equals("END_BLACKLIST")?"":arr[4]);
         }
         // The database is closed after loading and reopened in updateBlacklist.
         bDB.close();
@@ -46,7 +47,7 @@ public class blacklistMessages extends AppCompatActivity {
         // would otherwise fail.
         bDB.deleteAll();
         // Empty fields store "END_BLACKLIST", so every save writes exactly five rows. On the next
-        // open, search reads that marker back into the field.
+        // open, that field is shown empty again.
         if(!editText1.getText().toString().equals("")){
             bDB.createInsert(Integer.toString(1),editText1.getText().toString());
         }else{

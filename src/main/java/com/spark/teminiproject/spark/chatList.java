@@ -65,6 +65,7 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
     boolean networkFlag = false;
     Snackbar snackbarOnline, snackbarOffline;
     Map<String,String> listUserData;
+    ChildEventListener userNamesListener, chatsListener;
 
 
     @Override
@@ -87,10 +88,10 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
         // A stored grid size replaces the default column count of 2.
         if (!recyclerDatabase.getGridSize().equals("No Value")) {
             recyclerViewSpanCount = Integer.parseInt(recyclerDatabase.getGridSize());
-            recyclerDatabase.close();
         }
         else
             recyclerViewSpanCount = 2;
+        recyclerDatabase.close();
 
 
         // The field name is overwritten with each chat key in addToList, so the display name must
@@ -163,10 +164,18 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        new Firebase(getString(R.string.firebase_url)+"users").removeEventListener(userNamesListener);
+        FirebaseReference.removeEventListener(chatsListener);
+    }
+
     private void getListUserNames()
     {
         FirebaseReference = new Firebase(getString(R.string.firebase_url)+"users");
-        FirebaseReference.addChildEventListener(new ChildEventListener() {
+        FirebaseReference.addChildEventListener(userNamesListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)
             {
@@ -203,7 +212,7 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
 
     private void addToList()
     {
-        FirebaseReference.addChildEventListener(new ChildEventListener() {
+        FirebaseReference.addChildEventListener(chatsListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s)
             {
@@ -301,7 +310,7 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
                 String contactNumber = cursor.getString(phone_c);
                 cursor.getString(name_c);
                 // Strip whitespace and punctuation, then drop a leading country code
-                contactNumber = contactNumber.replaceAll("\\s", "").replaceAll("-", "").replaceAll("[-+.^:,]", "");
+                contactNumber = contactNumber.replaceAll("\\s", "").replaceAll("-", "").replaceAll("[-+.^:,()]", "");
                 if (contactNumber.length() >= 12)
                     contactNumber = contactNumber.substring(2);
 
@@ -323,7 +332,7 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
     private void goToRecyclerView()
     {
         RecyclerView rv = (RecyclerView) findViewById(R.id.recyclerview_id);
-        RecyclerViewAdapter rva=new RecyclerViewAdapter(getApplicationContext(), list);
+        RecyclerViewAdapter rva=new RecyclerViewAdapter(chatList.this, list);
         rv.setLayoutManager(new GridLayoutManager(getApplicationContext(), recyclerViewSpanCount));
         rv.setAdapter(rva);
     }
@@ -337,7 +346,7 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
         Intent intent = new Intent(getApplicationContext(), chatWindow.class);
         intent.putExtra("otherNumber", otherNumber);
         intent.putExtra("userNumber", userNumber);
-        getApplicationContext().startActivity(intent);
+        startActivity(intent);
 
     }
 

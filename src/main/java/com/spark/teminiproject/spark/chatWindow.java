@@ -87,6 +87,8 @@ public class chatWindow extends AppCompatActivity{
     Point p ;
     boolean search;
     int randomColor;
+    PopupWindow popup;
+    ChildEventListener userListener, messageListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,8 +181,7 @@ public class chatWindow extends AppCompatActivity{
                     messageArea.setText("/reminder.");
                     popCalendarAndClock();
                 }else{
-                    if(p!=null) {
-                        PopupWindow popup = new PopupWindow(chatWindow.this);
+                    if(popup!=null && !messageText.equals("/.")) {
                         popup.dismiss();
                     }
                 }
@@ -214,7 +215,7 @@ public class chatWindow extends AppCompatActivity{
 
     private void checkIfNumberExists() {
         FirebaseReference = new Firebase(getString(R.string.firebase_url)+"users");
-        FirebaseReference.addChildEventListener(new ChildEventListener() {
+        FirebaseReference.orderByChild("Phone").equalTo(otherNumber).addChildEventListener(userListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map number = dataSnapshot.getValue(Map.class);
@@ -253,6 +254,13 @@ public class chatWindow extends AppCompatActivity{
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        new Firebase(getString(R.string.firebase_url)+"users").removeEventListener(userListener);
+        FirebaseReference.removeEventListener(messageListener);
+    }
+
     public void chatRun() {
         messageText = messageArea.getText().toString();
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -283,7 +291,7 @@ public class chatWindow extends AppCompatActivity{
         });
 
 
-        FirebaseReference.addChildEventListener(new ChildEventListener() {
+        FirebaseReference.addChildEventListener(messageListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                 Map map = dataSnapshot.getValue(Map.class);
@@ -299,6 +307,8 @@ public class chatWindow extends AppCompatActivity{
                     cipher.init(Cipher.DECRYPT_MODE,sks);
                     decryptedString = new String(cipher.doFinal(mybytes));
                 }catch(Exception e){
+                    // Not in the stored form: shown as it is, not as the previous message.
+                    decryptedString = message;
                 }
                 if(user.equals(userNumber)){
                     addMessageBox(decryptedString,1,user);
@@ -443,31 +453,36 @@ public class chatWindow extends AppCompatActivity{
         setReminder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] reminder = message.split("!", 13);
-                int DD = Integer.parseInt(reminder[1]);
-                int MM = Integer.parseInt(reminder[3]);
-                int YY = Integer.parseInt(reminder[5]);
-                int hh = Integer.parseInt(reminder[7]);
-                int mm = Integer.parseInt(reminder[9]);
-                String title = reminder[11];
-                String dateTime = YY+"/0"+MM+"/0"+DD+" 0"+hh+":0"+mm+":00";
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-                Date date = null;
-                try{
-                    date = sdf.parse(dateTime);
-                }catch(Exception e){
-                    e.printStackTrace();
+                try {
+                    String[] reminder = message.split("!", 13);
+                    int DD = Integer.parseInt(reminder[1]);
+                    int MM = Integer.parseInt(reminder[3]);
+                    int YY = Integer.parseInt(reminder[5]);
+                    int hh = Integer.parseInt(reminder[7]);
+                    int mm = Integer.parseInt(reminder[9]);
+                    String title = reminder[11];
+                    String dateTime = YY+"/0"+MM+"/0"+DD+" 0"+hh+":0"+mm+":00";
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+                    Date date = null;
+                    try{
+                        date = sdf.parse(dateTime);
+                    }catch(Exception e){
+                        e.printStackTrace();
+                    }
+                    long epoch=0;
+                    epoch =date.getTime();
+                    Calendar cal = Calendar.getInstance();
+                    Intent calIntent = new Intent(Intent.ACTION_EDIT);
+                    calIntent.setType("vnd.android.cursor.item/event");
+                    calIntent.putExtra("beginTime", epoch);
+                    calIntent.putExtra("allDay", false);
+                    calIntent.putExtra("endTime", epoch + 10000);
+                    calIntent.putExtra("title",title );
+                    startActivity(calIntent);
+                } catch (RuntimeException e) {
+                    // The message holds "/reminder" but not the full Date/Time/Reason form.
+                    Toast.makeText(chatWindow.this, "INVALID REMINDER", Toast.LENGTH_SHORT).show();
                 }
-                long epoch=0;
-                epoch =date.getTime();
-                Calendar cal = Calendar.getInstance();
-                Intent calIntent = new Intent(Intent.ACTION_EDIT);
-                calIntent.setType("vnd.android.cursor.item/event");
-                calIntent.putExtra("beginTime", epoch);
-                calIntent.putExtra("allDay", false);
-                calIntent.putExtra("endTime", epoch + 10000);
-                calIntent.putExtra("title",title );
-                startActivity(calIntent);
             }
         });
     }
@@ -515,7 +530,7 @@ public class chatWindow extends AppCompatActivity{
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = layoutInflater.inflate(R.layout.popup_layout, viewGroup);
         // Creating the PopupWindow
-        PopupWindow popup = new PopupWindow(this);
+        popup = new PopupWindow(this);
         popup.setContentView(layout);
         popup.setWidth(popupWidth);
         popup.setHeight(popupHeight);

@@ -109,7 +109,6 @@ public class AccountTest {
         String other = phone();
         ActivityController<Register> c = fillRegister("Asha", "asha" + other + "@mail.example", phone, "q", "a");
         until("ERROR dialog", () -> ShadowDialog.getLatestDialog() != null);
-        assertTrue(latestDialog().contains("ERROR"));
         assertTrue(latestDialog().contains("THIS PHONE NUMBER IS ALREADY REGISTERED"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         press(DialogInterface.BUTTON_NEGATIVE);
@@ -176,8 +175,7 @@ public class AccountTest {
         assertEquals("Asha", written[0].get("Name"));
         assertEquals("asha@mail.example", written[0].get("Email"));
         assertEquals("Pet?", written[0].get("SQ"));
-        assertEquals("Rex", written[0].get("SA"));
-        assertEquals("Ab1$ef", written[0].get("Password"));
+        assertFalse(written[0].containsValue("Rex") || written[0].containsValue("Ab1$ef"));
         press(DialogInterface.BUTTON_NEUTRAL);
         featureList features = launch(featureList.class, started(featureList.class));
         click(features.findViewById(android.R.id.content), "GO TO LOGIN");

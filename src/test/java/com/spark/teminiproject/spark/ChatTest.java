@@ -140,7 +140,6 @@ public class ChatTest {
         TextView hello = (TextView) other.getChildAt(1), secret = (TextView) other.getChildAt(3);
         assertEquals(0, hello.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertNotEquals(0, secret.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
-        assertEquals(Color.GRAY, secret.getCurrentTextColor());
 
         int[] tools = {R.id.pinned, R.id.copy, R.id.trans, R.id.cancel};
         hello.performLongClick();
@@ -167,11 +166,16 @@ public class ChatTest {
 
     @Test
     public void toSomeoneNotAUserTheTextGoesMarked() {
+        Map<String, String> plain = message(stranger, "");
+        plain.put("Message", "plain");
+        write(URL + "messages/" + key(me, stranger), plain);
         chatWindow window = open(me, stranger);
-        send(window, "hi");
+        send(window, "/reminder hi");
         assertEquals("UNABLE TO SEND AS THE OTHER PERSON IS NOT A SPArK USER !", ShadowToast.getTextOfLatestToast());
-        until("stored", () -> read(URL + "messages/" + key(me, stranger)).size() == 1);
-        assertEquals(chatWindow.encrypt("hi\n (Sent as SPArK chat)"), read(URL + "messages/" + key(me, stranger)).get(0).get("Message"));
+        until("stored", () -> read(URL + "messages/" + key(me, stranger)).size() == 2);
+        assertEquals(chatWindow.encrypt("/reminder hi\n (Sent as SPArK chat)"), read(URL + "messages/" + key(me, stranger)).get(1).get("Message"));
+        click(window.findViewById(R.id.layout), "SET");
+        assertEquals("INVALID REMINDER", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -47,11 +47,16 @@ public class ScheduleTest {
         assertEquals(new GregorianCalendar(2027, 2, 7, 8, 45).getTimeInMillis() / 60000, alarm.getTriggerAtMs() / 60000);
         assertTrue(shadowOf(alarm.operation).getSavedIntent().getBooleanExtra("UserStatus", false));
         assertEquals(1, alarms.getScheduledAlarms().size());
+        chatList list = chatListOf(mira);
         alarms.fireAlarm(alarm);
         chatWindow window = launch(chatWindow.class, new Intent().putExtra("userNumber", mira).putExtra("otherNumber", me));
         until("the scheduled message", () -> texts(window.findViewById(R.id.layout)).equals("Ravi\nsee you at 5\n"));
-        assertEquals("Ravi\nSPARK CHAT\n", cards(chatListOf(mira), 1));
+        assertEquals("Ravi\nSPARK CHAT\n", cards(list, 1));
         assertEquals("Mira\nSPARK CHAT\n", cards(chatListOf(me), 1));
+        type(chat, R.id.enterNumber, phone());
+        click(chat.findViewById(android.R.id.content), "SCHEDULE");
+        until("alarm", () -> !alarms.getScheduledAlarms().isEmpty());
+        assertFalse(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getBooleanExtra("UserStatus", true));
     }
 
     @Test

@@ -84,9 +84,8 @@ final class StandIn {
         map.put("Name", name);
         map.put("Email", name.toLowerCase() + "@mail.example");
         map.put("Phone", phone);
-        map.put("SQ", "q");
-        map.put("SA", "a");
-        map.put("Password", password);
+        map.put("Salt", "s");
+        map.put("Password", RegisterUserPassword.hash(password, "s"));
         write(URL + "users", map);
     }
 
