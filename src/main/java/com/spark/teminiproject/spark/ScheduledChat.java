@@ -134,10 +134,15 @@ public class ScheduledChat extends AppCompatActivity {
         popup.dismiss();
     }
     /**
-     * Requires a number. The date check passes if any of DD, MM or YY is nonzero or the date field
-     * has any text.
+     * Requires a number of digits only, which ScheduledReceiver parses as a long. The date check
+     * passes if any of DD, MM or YY is nonzero or the date field has any text.
      */
     public void setSchedule(View view) {
+        if (!enterNumber.getText().toString().matches("[0-9]*")) {
+            enterNumber.setError("ENTER A VALID NUMBER");
+            enterNumber.requestFocus();
+            return;
+        }
         if (!enterNumber.getText().toString().isEmpty())
         {
             if(!(DD==0&&MM==0&&YY==0)||!dateInput.getText().toString().isEmpty()) {
