@@ -73,7 +73,7 @@ public class RegisterUserPassword extends AppCompatActivity {
     {
         String password = setPassword.getText().toString();
         String conPassword = confirmPassword.getText().toString();
-        Boolean hasDigit=false,hasLower=false,hasUpper=false,NoSpace=true,longer=false,normalNotRequired=false;
+        Boolean hasDigit=false,hasLower=false,hasUpper=false,NoSpace=true,longer=false,hasSymbol=false;
         if(password.equals(conPassword)) {
             if (password.length() >= 6) {
                 longer = true;
@@ -87,14 +87,14 @@ public class RegisterUserPassword extends AppCompatActivity {
                         hasLower = true;
                     }
                     if (!Character.isLetterOrDigit(a)) {
-                        normalNotRequired = true;
+                        hasSymbol = true;
                     }
                 }
                 if (password.indexOf(32) != -1) {
                     NoSpace = false;
                 }
             }
-            if (hasDigit && hasLower && hasUpper&&longer&&NoSpace&&normalNotRequired) {
+            if (hasDigit && hasLower && hasUpper&&longer&&NoSpace&&hasSymbol) {
                 return true;
             } else {
                 setPassword.setError("INVALID PASSWORD");

@@ -150,7 +150,7 @@ public class chatWindow extends AppCompatActivity{
         snackbarOffline = Snackbar.make(findViewById(R.id.maincons),"Poor network connection detected \n Your message will be sent shortly",Snackbar.LENGTH_SHORT);
     }
 
-    int i = 1;
+    int reminderWritten = 1;
     int count_of_usage = 0;
     int count = 0;
     Handler h = new Handler();
@@ -164,7 +164,7 @@ public class chatWindow extends AppCompatActivity{
                 messageText = messageArea.getText().toString();
                 if(messageText.equals("/")){
                     if(MM!=0) {
-                        i=1;
+                        reminderWritten=1;
                         messageArea.setText("/reminder Date:!" + DD + "!/!" + MM + "!/!" + YY + "! Time:!" + HH + "!:!" + Min + "!hrs Reason:!" + msg + "! ");
                         MM=Min=HH=DD=YY = 0;
                     }else {
@@ -173,8 +173,8 @@ public class chatWindow extends AppCompatActivity{
                             showPopup(chatWindow.this,p);
                         }
                     }
-                }else if(messageText.equals("/.") && i==0){
-                    i=1;
+                }else if(messageText.equals("/.") && reminderWritten==0){
+                    reminderWritten=1;
                     messageArea.setText("/reminder Date:!" + DD + "!/!" + MM + "!/!" + YY + "! Time:!" + HH + "!:!" + Min + "!hrs Reason:!" + msg + "! ");
                     MM=Min=HH=DD=YY = 0;
                 }else if(messageText.equalsIgnoreCase("/reminder")){
@@ -554,10 +554,10 @@ public class chatWindow extends AppCompatActivity{
         int day = cal.get(Calendar.DAY_OF_MONTH);
         int hour = cal.get(Calendar.HOUR_OF_DAY);
         int minute = cal.get(Calendar.MINUTE);
-        TimePickerDialog tPD = new TimePickerDialog(this,t,hour,minute,true);
+        TimePickerDialog tPD = new TimePickerDialog(this,timeSetListener,hour,minute,true);
         tPD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tPD.show();
-        DatePickerDialog dPD = new DatePickerDialog(chatWindow.this,d,year,month,day);
+        DatePickerDialog dPD = new DatePickerDialog(chatWindow.this,dateSetListener,year,month,day);
         dPD.show();
         LayoutInflater li = LayoutInflater.from(chatWindow.this);
         View promptView = li.inflate(R.layout.prompts,null );
@@ -588,7 +588,7 @@ public class chatWindow extends AppCompatActivity{
         sendFAB.setVisibility(View.VISIBLE);
     }
 
-    DatePickerDialog.OnDateSetListener d = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, monthOfYear);
@@ -598,14 +598,14 @@ public class chatWindow extends AppCompatActivity{
             DD = dayOfMonth;
         }
     };
-    TimePickerDialog.OnTimeSetListener t = new TimePickerDialog.OnTimeSetListener() {
+    TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
            cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
             cal.set(Calendar.MINUTE, minute);
             HH = hourOfDay;
             Min = minute;
-            i = 0;
+            reminderWritten = 0;
         }
     };
 
