@@ -90,7 +90,7 @@ public class RegisterUserPassword extends AppCompatActivity {
                         hasSymbol = true;
                     }
                 }
-                if (password.indexOf(32) != -1) {
+                if (password.indexOf(' ') != -1) {
                     NoSpace = false;
                 }
             }

@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,9 +64,9 @@ public class ScheduledChat extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-            cal.set(cal.YEAR, year);
-            cal.set(cal.MONTH, month);
-            cal.set(cal.DATE, dayOfMonth);
+            cal.set(Calendar.YEAR, year);
+            cal.set(Calendar.MONTH, month);
+            cal.set(Calendar.DATE, dayOfMonth);
             YY=year;
             MM=month+1;
             DD=dayOfMonth;
@@ -74,11 +75,11 @@ public class ScheduledChat extends AppCompatActivity {
     TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            cal.set(cal.HOUR_OF_DAY, hourOfDay);
-            cal.set(cal.MINUTE, minute);
+            cal.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            cal.set(Calendar.MINUTE, minute);
             // Zeroing seconds makes the alarm fire at the start of the chosen minute rather than
             // at the second cal was created.
-            cal.set(cal.SECOND, 0);
+            cal.set(Calendar.SECOND, 0);
             HH=hourOfDay;
             Min=minute;
             dateTimeSet=1;
@@ -125,10 +126,10 @@ public class ScheduledChat extends AppCompatActivity {
         // The time picker is shown first so that the date picker opens on top of it
         TimePickerDialog timePickerDialog=new TimePickerDialog(ScheduledChat.this, timeSetListener, hr,min, true);
         // Gives the time picker dialog a transparent window background.
-        timePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        timePickerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         timePickerDialog.show();
         new DatePickerDialog(ScheduledChat.this, dateSetListener,year,month,day).show();
-        LayoutInflater inflater = (LayoutInflater) ScheduledChat.this.getSystemService(ScheduledChat.this.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.prompts, null);
         PopupWindow popup = new PopupWindow(ScheduledChat.this);
         popup.dismiss();

@@ -459,8 +459,8 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
         // mobile network is too. Other network types alone count as offline.
         if(networkInfo != null && networkInfo.isConnectedOrConnecting())
         {
-            android.net.NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            android.net.NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if(mobile != null && mobile.isConnectedOrConnecting() || (wifi != null && wifi.isConnectedOrConnecting()))
                 return true;
             else

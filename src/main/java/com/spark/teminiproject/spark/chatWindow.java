@@ -424,7 +424,7 @@ public class chatWindow extends AppCompatActivity{
                     if(message.toLowerCase().indexOf(arrayWords[i].toLowerCase())!=-1){
                         textView.setTextColor(Color.GRAY);
                         GradientDrawable drawable = (GradientDrawable) textView.getBackground().mutate();
-                        drawable.setColor(Color.argb(255,0,0,0));
+                        drawable.setColor(Color.BLACK);
                         strikeText(textView);
                     }
                 }
