@@ -18,7 +18,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.PopupWindow;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
@@ -131,8 +130,6 @@ public class ScheduledChat extends AppCompatActivity {
         new DatePickerDialog(ScheduledChat.this, dateSetListener,year,month,day).show();
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.prompts, null);
-        PopupWindow popup = new PopupWindow(ScheduledChat.this);
-        popup.dismiss();
     }
     /**
      * Requires a number of digits only, which ScheduledReceiver parses as a long. The date check

@@ -341,10 +341,9 @@ public class chatList extends AppCompatActivity implements NavigationView.OnNavi
     {
         // The user's own number comes from the static field, not from an intent extra.
         String userNumber = String.valueOf(chatList.returnUser());
-        String otherNumber = phoneNumber;
 
         Intent intent = new Intent(getApplicationContext(), chatWindow.class);
-        intent.putExtra("otherNumber", otherNumber);
+        intent.putExtra("otherNumber", phoneNumber);
         intent.putExtra("userNumber", userNumber);
         startActivity(intent);
 

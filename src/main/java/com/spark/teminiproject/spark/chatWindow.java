@@ -469,9 +469,7 @@ public class chatWindow extends AppCompatActivity{
                     }catch(Exception e){
                         e.printStackTrace();
                     }
-                    long epoch=0;
-                    epoch =date.getTime();
-                    Calendar cal = Calendar.getInstance();
+                    long epoch=date.getTime();
                     Intent calIntent = new Intent(Intent.ACTION_EDIT);
                     calIntent.setType("vnd.android.cursor.item/event");
                     calIntent.putExtra("beginTime", epoch);
@@ -577,8 +575,6 @@ public class chatWindow extends AppCompatActivity{
         });
         AlertDialog alertdialog = alertBuilder.create();
         alertdialog.show();
-        PopupWindow popup2 = new PopupWindow(chatWindow.this);
-        popup2.dismiss();
     }
     public void cancelFAB(View view) {
         cancelFAB.setVisibility(View.GONE);

@@ -33,10 +33,9 @@ public class sparkSettings extends AppCompatActivity {
         buttonYellow = (Button)findViewById(R.id.buttonY);
         buttonGreen = (Button)findViewById(R.id.buttonG);
 
-        String colorSet = "";
         settingsDatabase settingsDb = new settingsDatabase(this);
         settingsDb.open();
-        colorSet = settingsDb.getbubble();
+        String colorSet = settingsDb.getbubble();
         settingsDb.close();
 
         int sizeInt = 1;
@@ -45,9 +44,7 @@ public class sparkSettings extends AppCompatActivity {
         // The grid size is stored one higher than the seek bar progress, so a stored "3" shows as
         // progress 2. With nothing stored the bar starts at progress 1.
         if(!recyDa.getGridSize().equals("No Value")){
-            String size;
-            size = recyDa.getGridSize();
-            sizeInt = Integer.parseInt(size);
+            sizeInt = Integer.parseInt(recyDa.getGridSize());
             sizeInt = sizeInt-1;
         }
         recyDa.close();
@@ -55,9 +52,8 @@ public class sparkSettings extends AppCompatActivity {
 
         // This local array shadows the setting field, which is why the field is written as
         // this.setting below.
-        String setting[] = new String[2];
         // Only the text before the first "_" is used. It must parse as an int or onCreate throws.
-        setting = colorSet.split("_",2);
+        String setting[] = colorSet.split("_",2);
         int colorNumber = Integer.parseInt(setting[0]);
         // Codes 0 to 3 are red, blue, green and yellow. Any code above 3 means random, which is
         // saved as 4.
